@@ -53,12 +53,12 @@ public class ScaledResources {
 	public int copterScale;
 	public int fighterScale;
 	
-	public boolean initialized = false;
+	public volatile boolean initialized = false;
 	
 	/**
 	 * Starts null, and this constructor never assigns it.
 	 */
-	public static ScaledResources STATIC_RESOURCES = null;
+	public static volatile ScaledResources STATIC_RESOURCES = null;
 
 	/**
 	 * Order matters. mBackground must be loaded before the scale factors are computed, and mCity
