@@ -190,7 +190,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
         // height 50 give diff 150, so the wall covers y 150..200. CITY_DAMAGE 0..5 selects the
         // wall bitmap; at 6 no wall is drawn and the game ends below.
         int diff = CITY_HEIGHT - ScaledResources.STATIC_RESOURCES.mCityWall[0].getHeight();
-        mCityWallSrc = new Rect(0, 0, ScaledResources.STATIC_RESOURCES.mCityWall[0].getWidth(), CITY_HEIGHT);
+        mCityWallSrc = new Rect(0, 0, ScaledResources.STATIC_RESOURCES.mCityWall[0].getWidth(), ScaledResources.STATIC_RESOURCES.mCityWall[0].getHeight());
         mCityWallDest = new Rect(0, diff, canvas.getWidth(), ScaledResources.STATIC_RESOURCES.mCityWall[0].getHeight() + diff);
         if(CITY_DAMAGE < 6)
             canvas.drawBitmap(ScaledResources.STATIC_RESOURCES.mCityWall[CITY_DAMAGE], mCityWallSrc, mCityWallDest, paint);
