@@ -150,6 +150,7 @@ public class GameTest {
 	@Test
 	public void frameDrawsTheSceneAndEveryKindOfRobot() throws Exception {
 		startGame(TitleMenuTest.launch());
+		GamePanel.mWirelessCtr = 4;
 		drawFrame();
 		assertEquals(Color.parseColor("#757575"), frame.getPixel(5, 5));
 		assertEquals(Color.parseColor("#8d6e63"), frame.getPixel(5, GamePanel.CITY_HEIGHT - 2));
