@@ -19,6 +19,7 @@ import android.media.MediaPlayer;
 import android.widget.TextView;
 
 import com.lanrirex.mathdefenselibrary.components.GamePanel;
+import com.lanrirex.mathdefenselibrary.components.GameThread;
 import com.lanrirex.mathdefenselibrary.components.MathHandler;
 import com.lanrirex.mathdefenselibrary.components.Problem;
 import com.lanrirex.mathdefenselibrary.components.ScaledResources;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +50,7 @@ public class GameTest {
 	static final int[] DIGITS = { R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
 			R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9 };
 
+	private ActivityController<GameActivity> controller;
 	private GameActivity game;
 	private GamePanel panel;
 	private Bitmap frame;
@@ -56,7 +59,8 @@ public class GameTest {
 	private void startGame(Activity title) {
 		click(title, R.id.startButton);
 		Intent intent = shadowOf(title).getNextStartedActivity();
-		game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+		game = controller.get();
 		panel = game.findViewById(R.id.gamePanel);
 		frame = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
 	}
@@ -201,6 +205,20 @@ public class GameTest {
 		assertEquals(current, MathHandler.getCurrentString());
 		drawFrame();
 		assertEquals(Color.parseColor("#795548"), frame.getPixel(5, GamePanel.CITY_HEIGHT - 2));
+	}
+
+	@Test
+	public void loopRunsWhileResumedOnceThePanelHasDrawn() throws Exception {
+		startGame(TitleMenuTest.launch());
+		assertFalse(GamePanel.mGameThread.isAlive());
+		drawFrame();
+		controller.pause().resume();
+		GameThread loop = GamePanel.mGameThread;
+		assertTrue(loop.isAlive());
+		controller.pause();
+		assertFalse(loop.isAlive());
+		assertNull(GamePanel.mGameThread);
+		assertTrue(GameActivity.GAME_PAUSED);
 	}
 
 	@Test
