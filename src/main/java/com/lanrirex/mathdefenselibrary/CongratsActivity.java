@@ -77,10 +77,12 @@ public class CongratsActivity extends Activity {
 	
 	/**
 	 * Saves the score from the "score" extra under the given name and the current speed setting,
-	 * then opens HighScoreActivity. Both the Enter key and the submit button call this, so it can
-	 * run more than once on this screen.
+	 * then opens HighScoreActivity and finishes. Both the Enter key and the submit button call
+	 * this, so a call after the first is ignored.
 	 */
 	private void insertScore(String name){
+		if(isFinishing())
+			return;
 		mScore = getIntent().getParcelableExtra("score");
 		
     	// Open database
@@ -110,6 +112,7 @@ public class CongratsActivity extends Activity {
 		// above.
 		startIntent.putExtra("score", MathHandler.getScore());
 		startActivity(startIntent);
+		finish();
 	}
 	
 	// Prevent user from going back

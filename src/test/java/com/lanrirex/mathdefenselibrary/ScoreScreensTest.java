@@ -4,6 +4,7 @@ import static com.lanrirex.mathdefenselibrary.TitleMenuTest.click;
 import static com.lanrirex.mathdefenselibrary.TitleMenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,11 +79,14 @@ public class ScoreScreensTest {
 		assertFalse(congrats.isFinishing());
 		((EditText) congrats.findViewById(R.id.playerName)).setText("Ann");
 		click(congrats, R.id.nameSubmit);
+		click(congrats, R.id.nameSubmit);
+		assertTrue(congrats.isFinishing());
 		assertTrue(table(2).startsWith("1:Larry:10000 2:Gary:9000 3:Ann:8600 4:Mary:8000"));
 		assertTrue(table(2).endsWith("10:Terry:2000"));
 		assertTrue(table(1).endsWith("10:Cherry:1000"));
 		assertEquals(HighScoreActivity.class.getName(),
 				shadowOf(congrats).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(congrats).getNextStartedActivity());
 
 		CongratsActivity again = open(CongratsActivity.class, score(4, 0, 0));
 		EditText name = again.findViewById(R.id.playerName);
