@@ -163,8 +163,6 @@ public class HighScoreActivity extends Activity {
 	        db.open();
 	        // The list comes only from the current speed's scores, matching the header.
 	        cursor = db.listHighscores(speed);
-	        // The activity manages the cursor's lifecycle, so it is not closed here.
-	        startManagingCursor(cursor);
 	        // If there are saved highscores
 	        while(cursor != null && cursor.moveToNext()) {
 	        	// Move to next row
@@ -189,6 +187,8 @@ public class HighScoreActivity extends Activity {
 	        	Button scoreButt = (Button) findViewById(scoreId);
 	        	scoreButt.setText(cursor.getString(2));
 	        }
+	        // The cursor is read in full here, so it is closed before the database.
+	        cursor.close();
     	} catch (SQLException e) {
     		// On an SQL error the list keeps its layout text. The database is closed either way.
     		System.out.println("SQL ERROR " + e);

@@ -155,8 +155,6 @@ public class HighScoreViewActivity extends Activity {
          db.open();  
          // access the values in the database
          Cursor cursor = db.listHighscores(speed);
-         // Hands the cursor's lifecycle to the activity, so it is not closed here.
-         startManagingCursor(cursor);
          
          // The cursor is checked for null before each step. Columns are read by position: 0 is the
          // leaderboard place, 1 the name, 2 the score.
@@ -217,7 +215,8 @@ public class HighScoreViewActivity extends Activity {
             
            
          } 
-         
+         // The cursor is read in full here, so it is closed before the database.
+         cursor.close();
        
        }
        catch (SQLException e) {

@@ -71,6 +71,15 @@ public class ScoreScreensTest {
 		assertEquals(MathDefense.class.getName(), title.getComponent().getClassName());
 	}
 
+	/**
+	 * On a restart Activity.performRestart requeries each managed cursor and throws when one cannot
+	 * be; Robolectric's shadow keeps the cursors but skips that step, so it is done here.
+	 */
+	private static void assertRestartable(Activity screen) {
+		for (Cursor cursor : shadowOf(screen).getManagedCursors())
+			assertTrue(cursor.requery());
+	}
+
 	@Test
 	public void congratsStoresTheNameAtItsRank() {
 		TitleMenuTest.prefs().edit().putInt("speed", 2).commit();
@@ -99,6 +108,7 @@ public class ScoreScreensTest {
 		TitleMenuTest.prefs().edit().putInt("speed", 3).commit();
 		db.insert("Zed", 3, 9500);
 		HighScoreActivity screen = open(HighScoreActivity.class, score(20, 3, 2));
+		assertRestartable(screen);
 		assertEquals("20", text(screen, R.id.scoreNumAdd));
 		assertEquals("550", text(screen, R.id.scorePointsAdd));
 		assertEquals("11000", text(screen, R.id.scoreScoreAdd));
@@ -139,6 +149,7 @@ public class ScoreScreensTest {
 		assertEquals("High Scores - Hard", text(viewer, R.id.highScoreHeader));
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.leftButton).getVisibility());
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.rightButton).getVisibility());
+		assertRestartable(viewer);
 		click(viewer, R.id.backButton);
 		assertStartsTitle(viewer);
 	}
