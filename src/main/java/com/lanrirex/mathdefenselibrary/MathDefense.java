@@ -722,7 +722,7 @@ public class MathDefense extends Activity {
 
 	/**
 	 * Each id is built only on its first showDialog call, and the framework reuses it afterwards.
-	 * The button listeners dismiss whatever the shared dialog field holds when they run.
+	 * The button listeners dismiss their own dialog by id, not whatever the shared field holds.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -744,14 +744,14 @@ public class MathDefense extends Activity {
 				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					rateMe(intent);
-					dialog.dismiss();
+					dismissDialog(DIALOG_ABOUT);
 				}
 			});
 
 			Button resume = (Button) dialog.findViewById(R.id.aboutOkayButton);
 			resume.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					dialog.dismiss();
+					dismissDialog(DIALOG_ABOUT);
 				}
 			});
 			break;
@@ -780,7 +780,7 @@ public class MathDefense extends Activity {
 					.findViewById(R.id.fullVersionOkayButton);
 			okay.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					dialog.dismiss();
+					dismissDialog(DIALOG_UPGRADE);
 				}
 			});
 
@@ -818,7 +818,7 @@ public class MathDefense extends Activity {
 			Button nothanks = (Button) dialog.findViewById(R.id.nothanksButton);
 			nothanks.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					dialog.dismiss();
+					dismissDialog(DIALOG_RATE);
 				}
 			});
 
@@ -827,7 +827,7 @@ public class MathDefense extends Activity {
 				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					rateMe(intent);
-					dialog.dismiss();
+					dismissDialog(DIALOG_RATE);
 				}
 			});
 

@@ -203,6 +203,12 @@ public class TitleMenuTest {
 		assertTrue(about.isShowing());
 		click(about, R.id.aboutOkayButton);
 		assertFalse(about.isShowing());
+
+		click(title, R.id.menuPayButton);
+		click(ShadowDialog.getLatestDialog(), R.id.fullVersionOkayButton);
+		click(title, R.id.menuAboutButton);
+		click(about, R.id.aboutOkayButton);
+		assertFalse(about.isShowing());
 	}
 
 	@Test
