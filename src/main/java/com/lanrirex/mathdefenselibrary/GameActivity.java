@@ -314,8 +314,8 @@ public class GameActivity extends Activity {
           } catch (InterruptedException e) {
              // we will try it again and again...
           }
-          GamePanel.mGameThread = null;
        }
+       GamePanel.mGameThread = null;
        
        GAME_PAUSED = true;
        super.onPause();

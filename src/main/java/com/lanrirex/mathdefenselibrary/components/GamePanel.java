@@ -104,9 +104,8 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                 } catch(InterruptedException ie) {
                     // try again
                 }
-
-                mGameThread = null;
             }
+            mGameThread = null;
         }
     }
 
