@@ -93,7 +93,7 @@ public class ScaledResources {
 			mCityWall[5] = scaler.getScaled();
 
 		} catch (IOException e) {
-
+			throw new RuntimeException(e);
 		}
 
 		// Ratio of screen size to background bitmap size. A 480-pixel width over a 320-pixel
@@ -273,7 +273,7 @@ public class ScaledResources {
 			wirelessSrcRect = new Rect(0, 0, mWireless[0].getWidth(), mWireless[0].getHeight());
 			
 		} catch (IOException e) {
-			
+			throw new RuntimeException(e);
 		}
 		
 		// Centres the wireless image horizontally and puts its top at the city bitmap's height. A
