@@ -661,18 +661,17 @@ public class MathDefense extends Activity {
 	}
 
 	/**
-	 * The first argument is printed first, and the callers pass the "From" key first. For example,
-	 * addFrom 0 and addTo 5 give "0 - 5", mulFrom 7 and mulTo 7 give "7", and 0 and 0 give the
-	 * menu_off string.
+	 * For example, addFrom 0 and addTo 5 give "0 - 5", mulFrom 7 and mulTo 7 give "7", and 0 and 0
+	 * give the menu_off string.
 	 */
-	private String getLabel(int to, int from) {
-		if (to == from) {
-			if (to == 0)
+	private String getLabel(int from, int to) {
+		if (from == to) {
+			if (from == 0)
 				return getString(R.string.menu_off);
 			else
-				return String.valueOf(to);
+				return String.valueOf(from);
 		} else {
-			return String.valueOf(to) + " - " + String.valueOf(from);
+			return String.valueOf(from) + " - " + String.valueOf(to);
 		}
 	}
 
