@@ -76,7 +76,7 @@ public class GameActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		GAME_PAUSED = false;
-    	mPrefs = getSharedPreferences(MathDefense.PREFS_OPTIONS, 0);
+    	mPrefs = getSharedPreferences(MathDefense.PREFS_OPTIONS, MODE_PRIVATE);
     			
     	// Fullscreen
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -118,7 +118,7 @@ public class GameActivity extends Activity {
         // Initialize MathHandler
 		mathHandler = new MathHandler() {
     		protected SharedPreferences getPreferences() {
-    			return getSharedPreferences(MathDefense.PREFS_OPTIONS, 0);
+    			return getSharedPreferences(MathDefense.PREFS_OPTIONS, MODE_PRIVATE);
     		}
     	};
 		
@@ -451,7 +451,7 @@ public class GameActivity extends Activity {
     	if (mdDB == null) mdDB = new MathDefenseDB(context);
     	// mdDB is static: it is created when null, and closed and cleared in finally, so each call
     	// opens its own connection. On an SQLException the high-score screen is chosen instead.
-    	SharedPreferences prefs = context.getSharedPreferences(MathDefense.PREFS_OPTIONS, 0);
+    	SharedPreferences prefs = context.getSharedPreferences(MathDefense.PREFS_OPTIONS, Context.MODE_PRIVATE);
     	try{
         	// Open database
     		mdDB.open();

@@ -33,7 +33,7 @@ public class HighScoreActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mPrefs = getSharedPreferences(MathDefense.PREFS_OPTIONS, 0);
+		mPrefs = getSharedPreferences(MathDefense.PREFS_OPTIONS, MODE_PRIVATE);
 
     	// Fullscreen
     	requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -36,8 +36,7 @@ public class HighScoreViewActivity extends Activity {
    {
       
       super.onCreate(savedInstanceState);
-      // Mode 0 opens the options file as private to this app.
-      mPrefs =   getSharedPreferences(MathDefense.PREFS_OPTIONS, 0);
+      mPrefs =   getSharedPreferences(MathDefense.PREFS_OPTIONS, MODE_PRIVATE);
       
       // Must run before setContentView below, because Android rejects window features requested
       // after content has been set.

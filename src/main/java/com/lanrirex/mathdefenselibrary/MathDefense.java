@@ -49,7 +49,7 @@ public class MathDefense extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Restore preferences
-		mPrefs = getSharedPreferences(PREFS_OPTIONS, 0);
+		mPrefs = getSharedPreferences(PREFS_OPTIONS, MODE_PRIVATE);
 
 		// reset prefs first
 		if (!mPrefs.getBoolean("initialized", false))

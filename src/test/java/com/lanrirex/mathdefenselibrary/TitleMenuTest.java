@@ -42,7 +42,7 @@ public class TitleMenuTest {
 	}
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(MathDefense.PREFS_OPTIONS, 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(MathDefense.PREFS_OPTIONS, Context.MODE_PRIVATE);
 	}
 
 	static String text(Activity activity, int id) {

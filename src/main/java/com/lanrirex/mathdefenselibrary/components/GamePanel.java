@@ -295,7 +295,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
         if(GameActivity.mdDB == null)
             GameActivity.mdDB = new MathDefenseDB(context);
 
-        SharedPreferences mPrefs = context.getSharedPreferences(MathDefense.PREFS_OPTIONS, 0);
+        SharedPreferences mPrefs = context.getSharedPreferences(MathDefense.PREFS_OPTIONS, Context.MODE_PRIVATE);
         Intent intent;
         try {
             GameActivity.mdDB.open();
