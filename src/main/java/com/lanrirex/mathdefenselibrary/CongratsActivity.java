@@ -47,13 +47,12 @@ public class CongratsActivity extends Activity {
         
         // Add listener to player name 
         final EditText playerName = (EditText) findViewById(R.id.playerName);
-        final EditText nameEditText = playerName;
         playerName.setOnKeyListener(new OnKeyListener(){
            public boolean onKey(View v, int keyCode, KeyEvent event){
               // Only the key-down of Enter submits. Returning true consumes the key, so the
               // EditText does not also handle it.
               if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)){
-                 insertScore(nameEditText.getText().toString());
+                 insertScore(playerName.getText().toString());
                  return true;
               }
               return false;
@@ -67,7 +66,7 @@ public class CongratsActivity extends Activity {
         Button nameSubmit = (Button) findViewById(R.id.nameSubmit);
 		nameSubmit.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	insertScore(nameEditText.getText().toString());
+            	insertScore(playerName.getText().toString());
             }
         });
 		
