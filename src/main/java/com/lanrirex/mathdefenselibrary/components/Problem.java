@@ -58,9 +58,6 @@ public class Problem {
 	
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		if (sb.length() > 0) {
-			sb.delete(0, sb.length());
-		}
 		sb.append(problem1).append(" ").append(operator.sign).append(" ").append(problem2).append(" = ");
 		if (userAnswer != null) {
 			sb.append(userAnswer);
