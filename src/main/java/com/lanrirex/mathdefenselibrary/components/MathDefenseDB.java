@@ -67,7 +67,7 @@ public class MathDefenseDB {
         // 3, and rank 11 is deleted. If no score is lower, nothing is inserted.
         Cursor cur = mDb.query(DATABASE_TABLE, new String[] { "seq_id" }, "speed_id=" + speed + " AND score_am < " + score, null, null, null, "score_am DESC");
         if( (cur != null) && (cur.getCount() > 0) && (cur.moveToNext()) ) {
-            Integer seq = cur.getInt(0);
+            int seq = cur.getInt(0);
             createSpace(speed, seq);
             ContentValues initialValues = new ContentValues();
             initialValues.put("name_tx", name);
