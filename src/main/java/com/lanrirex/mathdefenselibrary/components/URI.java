@@ -31,26 +31,26 @@ public class URI {
 	
 	public boolean useMarket() {
 		// Only the exact text "true" turns the flag on.
-		return (properties == null? false: ((String) properties.get("useMarket")).equals("true"));
+		return (properties == null? false: properties.getProperty("useMarket").equals("true"));
 	}
 	
 	public boolean useWeb() {
-		return (properties == null? false: ((String) properties.get("useWeb")).equals("true"));
+		return (properties == null? false: properties.getProperty("useWeb").equals("true"));
 	}
 	
 	public String getMarketURI() {
-		return (String) (properties == null? "": properties.get("marketURI"));
+		return (properties == null? "": properties.getProperty("marketURI"));
 	}
 	
 	public String getWebURI() {
-		return (String) (properties == null? "": properties.get("webURI"));
+		return (properties == null? "": properties.getProperty("webURI"));
 	}
 	
 	public String getUpgradeMarketURI() {
-		return (String) (properties == null? "": properties.get("upgradeMarketURI"));
+		return (properties == null? "": properties.getProperty("upgradeMarketURI"));
 	}
 	
 	public String getUpgradeWebURI() {
-		return (String) (properties == null? "": properties.get("upgradeWebURI"));
+		return (properties == null? "": properties.getProperty("upgradeWebURI"));
 	}
 }
