@@ -92,9 +92,7 @@ public class MathDefenseDB {
 
     public Cursor listHighscores(int speed) {
         // The caller owns the returned cursor and must close it.
-        Cursor cur = mDb.query(DATABASE_TABLE, new String[] { "seq_id", "name_tx", "score_am" }, "speed_id=" + speed, null, null, null, "seq_id ASC");
-
-        return cur;
+        return mDb.query(DATABASE_TABLE, new String[] { "seq_id", "name_tx", "score_am" }, "speed_id=" + speed, null, null, null, "seq_id ASC");
     }
 
     private class DatabaseHelper extends SQLiteOpenHelper {
